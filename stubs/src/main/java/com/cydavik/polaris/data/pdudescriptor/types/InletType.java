@@ -1,0 +1,4 @@
+// Stand-in for the Polaris host's plug-in API: the kind of an inlet.
+package com.cydavik.polaris.data.pdudescriptor.types;
+
+public enum InletType { UNKNOWN }
