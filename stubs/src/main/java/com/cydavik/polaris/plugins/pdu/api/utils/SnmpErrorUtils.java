@@ -2,20 +2,21 @@
 package com.cydavik.polaris.plugins.pdu.api.utils;
 
 import org.snmp4j.PDU;
+import org.snmp4j.smi.AbstractVariable;
 
 public final class SnmpErrorUtils {
 	private SnmpErrorUtils() {
 	}
 
 	public static String getPduErrorMessage(int errorStatus) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		return "SNMP error " + errorStatus + ": " + PDU.toErrorStatusText(errorStatus);
 	}
 
 	public static String mapASNSyntaxIdentifierToSnmpErrorMessage(int syntax) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		return "SNMP exception value: " + AbstractVariable.getSyntaxString(syntax);
 	}
 
 	public static String getSnmpv3ReportErrorMessage(PDU report) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		return "SNMP report: " + (report.size() > 0 ? report.get(0).getOid() : "empty");
 	}
 }

@@ -1,18 +1,31 @@
-// Stand-in for the Polaris host's plug-in API: SNMP requests to a PDU's agent over the plug-in's session.
+// Stand-in for the Polaris host's plug-in API: SNMP requests to a PDU's agent over the plug-in's
+// session. The agent's UDP port travels in the credentials and the community is their user name.
 package com.cydavik.polaris.plugins.pdu.api.utils;
 
+import com.cydavik.ccnoc.common.java.ThreadLogger;
 import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
 import com.cydavik.polaris.plugins.pdu.api.utils.SnmpApiConstants.RequestType;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
+import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.util.DefaultPDUFactory;
 import org.snmp4j.util.TableUtils;
 
 public class SnmpUtils {
@@ -22,12 +35,18 @@ public class SnmpUtils {
 		m_session = session;
 	}
 
+	/** An SNMPv2c community target for the address and the credentials' port. */
 	public static Target<?> credentialsToTarget(Snmp session, Credentials credentials, String ipAddress) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		CommunityTarget<UdpAddress> target = new CommunityTarget<UdpAddress>(
+				new UdpAddress(ipAddress + "/" + credentials.getPort()), new OctetString(credentials.getUserName()));
+		target.setVersion(SnmpConstants.version2c);
+		return target;
 	}
 
 	public static void setTargetTimeoutAndRetries(Target<?> target, RequestType type) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		// A write is not repeated: a second cycle request would cycle the outlet again.
+		target.setTimeout(type == RequestType.SNMP_WRITE ? 3000 : 1000);
+		target.setRetries(type == RequestType.SNMP_WRITE ? 0 : 1);
 	}
 
 	public static TableUtils getTableWalker(Snmp session) {
@@ -38,14 +57,34 @@ public class SnmpUtils {
 		throw new UnsupportedOperationException("not in the stand-in yet");
 	}
 
+	/** Values by the name of the mapping entry whose OID is a prefix of the returned OID. */
 	public Map<String, String> collectScalarData(String ipAddress, Credentials credentials, VariableBinding[] varbinds,
 			Map<VariableBinding, String> names, int pduType, boolean skipExceptions) throws SnmpProtocolException {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		List<VariableBinding> request = new ArrayList<VariableBinding>();
+		for (VariableBinding vb : varbinds) {
+			request.add(new VariableBinding(vb.getOid()));
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		try {
+			store(send(ipAddress, credentials, pduType, RequestType.SNMP_READ, request), names, values, skipExceptions);
+		} catch (UnknownHostException e) {
+			throw new SnmpProtocolException("Unknown host " + ipAddress);
+		}
+		return values;
 	}
 
+	/** Reads the given row of each column into values; a failed request adds nothing. */
 	public void collectTabularDataSpecificRow(String ipAddress, Credentials credentials, OID[] columns, int row,
 			Map<VariableBinding, String> names, Map<String, String> values, boolean skipExceptions) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		List<VariableBinding> request = new ArrayList<VariableBinding>();
+		for (OID column : columns) {
+			request.add(new VariableBinding(new OID(column).append(row)));
+		}
+		try {
+			store(send(ipAddress, credentials, PDU.GET, RequestType.SNMP_READ, request), names, values, skipExceptions);
+		} catch (SnmpProtocolException | UnknownHostException e) {
+			ThreadLogger.getLogger(SnmpUtils.class).warn("Failed to read row " + row + " from " + ipAddress + ": " + e.getMessage());
+		}
 	}
 
 	public List<VariableBinding[]> collectTabularDataAllRows(String ipAddress, Credentials credentials, OID[] columns) {
@@ -57,8 +96,59 @@ public class SnmpUtils {
 		throw new UnsupportedOperationException("not in the stand-in yet");
 	}
 
+	/** The value at oid, or null when the agent holds none or answers for an OID whose first matchLength sub-ids differ. */
 	public Variable getOidValue(String ipAddress, Credentials credentials, OID oid, int matchLength)
 			throws SnmpProtocolException, UnknownHostException {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		List<VariableBinding> request = new ArrayList<VariableBinding>();
+		request.add(new VariableBinding(oid));
+		VariableBinding vb = send(ipAddress, credentials, PDU.GET, RequestType.SNMP_READ, request).get(0);
+		return vb.isException() || vb.getOid().leftMostCompare(matchLength, oid) != 0 ? null : vb.getVariable();
+	}
+
+	private List<? extends VariableBinding> send(String ipAddress, Credentials credentials, int pduType,
+			RequestType type, List<VariableBinding> varbinds) throws SnmpProtocolException, UnknownHostException {
+		InetAddress.getByName(ipAddress);
+		Target<?> target = credentialsToTarget(m_session, credentials, ipAddress);
+		setTargetTimeoutAndRetries(target, type);
+		PDU request = DefaultPDUFactory.createPDU(target, pduType);
+		request.addAll(varbinds);
+		ResponseEvent<?> event;
+		try {
+			event = m_session.send(request, target);
+		} catch (IOException e) {
+			throw new SnmpProtocolException(e.getMessage());
+		}
+		PDU response = event.getResponse();
+		if (event.getError() != null) {
+			throw new SnmpProtocolException(event.getError().getMessage());
+		} else if (response == null) {
+			throw new SnmpProtocolException("SNMP_ERROR_TIMEOUT");
+		} else if (response.getType() == PDU.REPORT) {
+			throw new SnmpProtocolException(SnmpErrorUtils.getSnmpv3ReportErrorMessage(response));
+		} else if (response.getErrorStatus() != PDU.noError) {
+			throw new SnmpProtocolException(SnmpErrorUtils.getPduErrorMessage(response.getErrorStatus()));
+		}
+		return response.getVariableBindings();
+	}
+
+	private static void store(List<? extends VariableBinding> varbinds, Map<VariableBinding, String> names,
+			Map<String, String> values, boolean skipExceptions) {
+		for (VariableBinding vb : varbinds) {
+			if (vb.isException() && skipExceptions) {
+				continue;
+			}
+			String name = null;
+			int length = 0;
+			for (Map.Entry<VariableBinding, String> entry : names.entrySet()) {
+				OID oid = entry.getKey().getOid();
+				if (vb.getOid().startsWith(oid) && oid.size() > length) {
+					name = entry.getValue();
+					length = oid.size();
+				}
+			}
+			if (name != null) {
+				values.put(name, vb.getVariable().toString());
+			}
+		}
 	}
 }
