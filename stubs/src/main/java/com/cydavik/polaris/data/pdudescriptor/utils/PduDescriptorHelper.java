@@ -9,11 +9,16 @@ public final class PduDescriptorHelper {
 	private PduDescriptorHelper() {
 	}
 
+	/** Pole n on line Ln, labelled Ln (n from 1 to 3). */
 	public static InletPole createInletPole(int line) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		return createInletPole(line, PoleLabel.valueOf("L" + line), LineIdentifiers.valueOf("L" + line));
 	}
 
 	public static InletPole createInletPole(int ordinal, PoleLabel label, LineIdentifiers line) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		InletPole pole = new InletPole();
+		pole.setOrdinal(ordinal);
+		pole.setLabel(label);
+		pole.setLine(line);
+		return pole;
 	}
 }

@@ -26,6 +26,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.util.DefaultPDUFactory;
+import org.snmp4j.util.TableEvent;
 import org.snmp4j.util.TableUtils;
 
 public class SnmpUtils {
@@ -50,7 +51,7 @@ public class SnmpUtils {
 	}
 
 	public static TableUtils getTableWalker(Snmp session) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		return new TableUtils(session, new DefaultPDUFactory());
 	}
 
 	public static Variable getVariableFromArray(VariableBinding[] varbinds, OID oid) {
@@ -87,8 +88,22 @@ public class SnmpUtils {
 		}
 	}
 
+	/** Each row of the columns, walked as a table; a failed walk ends the list. */
 	public List<VariableBinding[]> collectTabularDataAllRows(String ipAddress, Credentials credentials, OID[] columns) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		List<VariableBinding[]> rows = new ArrayList<VariableBinding[]>();
+		try {
+			for (TableEvent event : getTableWalker(m_session).getTable(target(ipAddress, credentials, RequestType.SNMP_READ),
+					columns, null, null)) {
+				if (event.isError()) {
+					ThreadLogger.getLogger(SnmpUtils.class).warn("Table walk of " + ipAddress + " failed: " + event.getErrorMessage());
+				} else {
+					rows.add(event.getColumns());
+				}
+			}
+		} catch (UnknownHostException e) {
+			ThreadLogger.getLogger(SnmpUtils.class).warn("Unknown host " + ipAddress);
+		}
+		return rows;
 	}
 
 	public void setOidValue(String ipAddress, Credentials credentials, OID oid, Variable value)
@@ -107,9 +122,7 @@ public class SnmpUtils {
 
 	private List<? extends VariableBinding> send(String ipAddress, Credentials credentials, int pduType,
 			RequestType type, List<VariableBinding> varbinds) throws SnmpProtocolException, UnknownHostException {
-		InetAddress.getByName(ipAddress);
-		Target<?> target = credentialsToTarget(m_session, credentials, ipAddress);
-		setTargetTimeoutAndRetries(target, type);
+		Target<?> target = target(ipAddress, credentials, type);
 		PDU request = DefaultPDUFactory.createPDU(target, pduType);
 		request.addAll(varbinds);
 		ResponseEvent<?> event;
@@ -129,6 +142,13 @@ public class SnmpUtils {
 			throw new SnmpProtocolException(SnmpErrorUtils.getPduErrorMessage(response.getErrorStatus()));
 		}
 		return response.getVariableBindings();
+	}
+
+	private Target<?> target(String ipAddress, Credentials credentials, RequestType type) throws UnknownHostException {
+		InetAddress.getByName(ipAddress);
+		Target<?> target = credentialsToTarget(m_session, credentials, ipAddress);
+		setTargetTimeoutAndRetries(target, type);
+		return target;
 	}
 
 	private static void store(List<? extends VariableBinding> varbinds, Map<VariableBinding, String> names,
