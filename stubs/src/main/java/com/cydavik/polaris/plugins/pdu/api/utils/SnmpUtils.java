@@ -106,9 +106,12 @@ public class SnmpUtils {
 		return rows;
 	}
 
+	/** Sets one value; a refusal, an error or a time-out ends in SnmpProtocolException. */
 	public void setOidValue(String ipAddress, Credentials credentials, OID oid, Variable value)
 			throws SnmpProtocolException, UnknownHostException {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		List<VariableBinding> request = new ArrayList<VariableBinding>();
+		request.add(new VariableBinding(oid, value));
+		send(ipAddress, credentials, PDU.SET, RequestType.SNMP_WRITE, request);
 	}
 
 	/** The value at oid, or null when the agent holds none or answers for an OID whose first matchLength sub-ids differ. */
