@@ -54,8 +54,14 @@ public class SnmpUtils {
 		return new TableUtils(session, new DefaultPDUFactory());
 	}
 
+	/** The variable of the first binding under oid, or null when none is. */
 	public static Variable getVariableFromArray(VariableBinding[] varbinds, OID oid) {
-		throw new UnsupportedOperationException("not in the stand-in yet");
+		for (VariableBinding vb : varbinds) {
+			if (vb.getOid().startsWith(oid)) {
+				return vb.getVariable();
+			}
+		}
+		return null;
 	}
 
 	/** Values by the name of the mapping entry whose OID is a prefix of the returned OID. */
