@@ -579,11 +579,6 @@ class MrvDataCollector
                 if (log.isDebugEnabled())
                     log.debug("onResponse(set): inside onResponse()...");
 
-                // The flag is set before the lock is taken, so the waiting thread may see it and
-                // skip the wait entirely; it is a static field shared by every instance of this
-                // class.
-                m_responseReceived = true;
-
                 PDU responsePDU = event.getResponse();
 
                 // A null response with no error is reported as a timeout.
@@ -635,8 +630,12 @@ class MrvDataCollector
                     }
                 }
 
+                // The flag is set inside the lock, after the error message, so a caller that sees
+                // it also sees this response's error message; it is a static field shared by every
+                // instance of this class.
                 synchronized(syncObj)
                 {
+                    m_responseReceived = true;
                     syncObj.notifyAll();
                 }
             } // onResponse()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.cydavik.polaris.plugins.pdu.api.PluginApiActionException;
 import com.cydavik.polaris.plugins.pdu.api.PluginApiPersistenceException;
 import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
 import com.cydavik.polaris.plugins.pdu.api.data.Identity;
@@ -37,8 +38,9 @@ public class OutletControlTest extends AgentTestBase {
 	}
 
 	@Test
-	public void refusesOutletIdsOutOfRangeAndPdusWithoutAnAccount() {
+	public void refusesOutletIdsOutOfRangePdusWithoutAnAccountAndWhatTheDeviceRefuses() {
 		Identity pdu = pdu(ADDRESS, 1, COMMUNITY);
+		assertThrows(PluginApiActionException.class, () -> new PowerControl().doOutletStateChange(pdu, 7, 0));
 		assertThrows(IllegalArgumentException.class, () -> new PowerControl().doOutletStateChange(pdu, 0, 1));
 		assertThrows(IllegalArgumentException.class, () -> new PowerControl().doOutletStateChange(pdu, 100, 1));
 		assertThrows(IllegalArgumentException.class, () -> new MetaData().setOutletName(pdu, 100, "x"));
