@@ -1,5 +1,5 @@
-// Stand-in for the Polaris host's plug-in API: an SNMP community account: the community is the user name, and the agent's UDP port travels
-// with it.
+// Stand-in for the Polaris host's plug-in API: an SNMP community account. The community is the
+// user name, and the agent's UDP port travels with it.
 package com.cydavik.polaris.plugins.pdu.api.data;
 
 public class Credentials {
