@@ -19,12 +19,14 @@ public class Activator extends AbstractSnmpActivator
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
 		ThreadLogger.getLogger(getClass()).info("MRV Plugin Activating");
 
-		activateSnmp();
+		// The prefix pushed at the start is popped in the finally, also when activateSnmp throws.
+		try {
+			activateSnmp();
 
-		ThreadLogger.getLogger(getClass()).info("MRV Plugin Activated");
-		// The prefix pushed at the start is popped here without a finally, so if activateSnmp
-		// throws, the prefix stays on this thread.
-		ThreadLogger.popPrefix();
+			ThreadLogger.getLogger(getClass()).info("MRV Plugin Activated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 
 	@Override

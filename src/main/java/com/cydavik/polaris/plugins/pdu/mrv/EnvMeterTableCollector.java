@@ -29,18 +29,18 @@ class EnvMeterTableCollector {
     }
     
     /**
-     * Reads the humidity and temperature tables and returns one entry per row, humidity rows
-     * first. Returns an empty list when no rows come back.
+     * Reads the proxy port's rows of the humidity and temperature tables and returns one entry per
+     * row, humidity rows first. Returns an empty list when no rows come back.
      */
     public List<EnvMeterEntry> collect(String ipAddress, Credentials credentials, int proxyIndex ) {
         ThreadLogger log = ThreadLogger.getLogger(getClass());
         List<EnvMeterEntry> envMeters = new ArrayList<EnvMeterEntry>();
 
-        OID instHumiditySensorIdOID = new OID(HumiditySensorIdOID);
-        OID instHumidtySensorValueOID = new OID(HumiditySensorValueOID);
-        OID instTempSensorIdOID = new OID(TempSensorIdOID);
-        OID instTempSensorValueOID = new OID(TempSensorValueOID);
-        OID instTempSensorUnitOID = new OID(TempSensorUnitOID);
+        OID instHumiditySensorIdOID = new OID(HumiditySensorIdOID).append(proxyIndex);
+        OID instHumidtySensorValueOID = new OID(HumiditySensorValueOID).append(proxyIndex);
+        OID instTempSensorIdOID = new OID(TempSensorIdOID).append(proxyIndex);
+        OID instTempSensorValueOID = new OID(TempSensorValueOID).append(proxyIndex);
+        OID instTempSensorUnitOID = new OID(TempSensorUnitOID).append(proxyIndex);
 
         OID[] columnOidsHumiditySensors = new OID[] {
             instHumiditySensorIdOID,

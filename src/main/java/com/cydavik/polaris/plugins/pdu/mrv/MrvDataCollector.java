@@ -113,8 +113,8 @@ class MrvDataCollector
     static final int REQ_OUTLET_OFF = 3;
     static final int REQ_OUTLET_CYCLE = 4;
 
-    private static String m_errorMessage = null;
-    private static boolean m_responseReceived = false;
+    private String m_errorMessage = null;
+    private boolean m_responseReceived = false;
 
     /**
      * Filled once in the static initializer and only read afterwards; keys are the VariableBinding
@@ -553,10 +553,10 @@ class MrvDataCollector
     }
 
     /**
-     * Synchronized because the error message and the response flag are static fields written by
-     * both the caller and the listener thread; a second concurrent set would otherwise overwrite
-     * the first one's result. Returns normally only when no error message was recorded, and throws
-     * SnmpProtocolException otherwise.
+     * Synchronized because the error message and the response flag are fields of this instance
+     * written by both the caller and the listener thread; a second concurrent set would otherwise
+     * overwrite the first one's result. Returns normally only when no error message was recorded,
+     * and throws SnmpProtocolException otherwise.
      */
     synchronized void setOutletState(String ipAddress, Credentials credentials, int port, int outletId, int requestedState) 
         throws UnknownHostException, SnmpProtocolException {
@@ -631,8 +631,7 @@ class MrvDataCollector
                 }
 
                 // The flag is set inside the lock, after the error message, so a caller that sees
-                // it also sees this response's error message; it is a static field shared by every
-                // instance of this class.
+                // it also sees this response's error message.
                 synchronized(syncObj)
                 {
                     m_responseReceived = true;
@@ -676,7 +675,7 @@ class MrvDataCollector
             // read as this request's response.
             m_responseReceived = false;
             // Sent asynchronously; the listener runs on an SNMP thread and reports its result only
-            // through the static fields.
+            // through the instance's fields.
             m_snmpSession.send(pdu, target, null, listener);
 
             if (log.isDebugEnabled())
@@ -788,11 +787,11 @@ class MrvDataCollector
                     OctetString varos = (OctetString)var;
                     // see if padding the outlet name makes this valid
                     if (varos.length() > variable.length()) {
-                        StringBuilder oss = new StringBuilder(varos.length()).append(variable.toString());
+                        StringBuilder oss = new StringBuilder(varos.length()).append(outletName);
 
-                        // Padding starts from the length of the Java string, so it matches the
-                        // octet length only while every character encodes as a single byte.
-                        int i = outletName.length();
+                        // Padding starts from the octet length of the requested name, so names
+                        // with multi-byte characters are padded to the agent's length too.
+                        int i = variable.length();
                         int j = varos.length();
 
                         for (; i < j; i++) {
@@ -805,7 +804,7 @@ class MrvDataCollector
                     }
                 }
 
-                log.warn("Attempted to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); requested name = \"{3}\" but the agent is reporting \"{4}\"", new Object[] {ipAddress, outletId, oid, var});
+                log.warn("Attempted to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); requested name = \"{3}\" but the agent is reporting \"{4}\"", new Object[] {ipAddress, outletId, oid, outletName, var});
             } else {
                 log.warn("Attemped to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); the remote agent did not return value", new Object[] {ipAddress, outletId, oid});
             }

@@ -677,13 +677,12 @@ public class Poller extends AbstractPduPoller {
 				}
 			}
 			
-			// pole level current reading
-			Double current = null;
-
 			//now update the poles
 			if (inlet.getPoles() != null) {
 				// Poles
 				for (InletPole inletPole : inlet.getPoles().getPole()) {
+					// pole level current reading
+					Double current = null;
 					// Each phase pole reads its own load key. Any other line identifier is
 					// skipped, so only L1 to L3 receive current readings.
 					if (inletPole.getLine().equals(LineIdentifiers.L1)) {
@@ -777,10 +776,10 @@ public class Poller extends AbstractPduPoller {
 			aMeter.setDecimalDigits(2);
 
 			ApparentPowerMeter apMeter = new ApparentPowerMeter();
-			aMeter.setDecimalDigits(2);
+			apMeter.setDecimalDigits(2);
 
 			PowerFactorMeter pfMeter = new PowerFactorMeter();
-			aMeter.setDecimalDigits(2);
+			pfMeter.setDecimalDigits(2);
 
 			iMeters.setActivePowerMeter(aMeter);
 			iMeters.setApparentPowerMeter(apMeter);

@@ -85,7 +85,7 @@ public class PowerControl implements IPduPowerControl
 	        int MrvRequestedOutletState = 0;
 	        
 	        // Maps Polaris states to device codes: 0 (off) becomes 3, 1 (on) becomes 2, and 2
-	        // (cycle) becomes 4. Any other value leaves 0, which is still sent.
+	        // (cycle) becomes 4. Any other value is refused before anything is sent.
 	        switch(outletState)
 	        {
 	            case 0:
@@ -99,6 +99,9 @@ public class PowerControl implements IPduPowerControl
 	            case 2:
 	                MrvRequestedOutletState = 4;
 	                break;
+
+	            default:
+	                throw new IllegalArgumentException("Specified outlet state (" + outletState + ") is not supported");
 	        }
 	        
 	        MrvDataCollector collector = new MrvDataCollector();
@@ -131,8 +134,8 @@ public class PowerControl implements IPduPowerControl
 	        }
 	        
 	        // Verification loop. For off and on, the first read decides: a mismatch throws at
-	        // once. For cycle, the state is re-read every 3 seconds until it is ON or the wait
-	        // limit passes.
+	        // once. For cycle, the state is re-read every 3 seconds until it is ON, the wait
+	        // limit passes or the thread is interrupted.
 	        long startMillis = System.currentTimeMillis();
 	        boolean done = false;
 	        while(!done)
@@ -244,14 +247,14 @@ public class PowerControl implements IPduPowerControl
 	                                log.debug("doOutletStateChange: sleeping for 3 seconds before rechecking outlet state...");    
 	                            }
 	                            
-	                            // If the thread is interrupted, the exception is caught and
-	                            // ignored. The interrupt flag is cleared, and the loop continues
-	                            // until the outlet is ON or the limit passes.
+	                            // If the thread is interrupted, its interrupt flag is restored and
+	                            // verification ends with an action exception.
 	                            Thread.sleep(3000); // wait another 3 seconds
 	                        }
 	                        catch(InterruptedException e)
 	                        {
-	                            // careful, swallow exception
+	                            Thread.currentThread().interrupt();
+	                            throw new PluginApiActionException(e.getLocalizedMessage(), e);
 	                        }
 	                    }
 	                    else 

@@ -158,10 +158,14 @@ public class Trap implements IPduTrap {
         	}
         }
 
-        // Throws NullPointerException when no varbind under OID_PORT_INDEX carried a non-empty
-        // value, and NumberFormatException when the value is not a decimal integer; neither is
-        // caught here, so either one propagates out of trapToEvent.
-        int proxyIndex = Integer.parseInt(proxyIdVbStr.trim());
+        // A trap without a non-empty, decimal port-index varbind is discarded with a null event.
+        int proxyIndex;
+        try {
+            proxyIndex = Integer.parseInt(proxyIdVbStr == null ? "" : proxyIdVbStr.trim());
+        } catch (NumberFormatException e) {
+            log.info("Trap without a numeric port index (" + proxyIdVbStr + ") encountered, discarding...");
+            return null;
+        }
         
         // The trap's own identity is only used to recover the sender's IP address; the event is
         // attributed to the identity found for that address plus the port index, which may differ
@@ -254,9 +258,14 @@ public class Trap implements IPduTrap {
         	}
         }
 
-        // Same precondition as the v1 path: a v2c/v3 trap without a non-empty, numeric port-index
-        // varbind fails here with an unchecked exception.
-        int proxyIndex = Integer.parseInt(proxyIdVbStr.trim());
+        // As in the v1 path, a trap without a non-empty, decimal port-index varbind is discarded.
+        int proxyIndex;
+        try {
+            proxyIndex = Integer.parseInt(proxyIdVbStr == null ? "" : proxyIdVbStr.trim());
+        } catch (NumberFormatException e) {
+            log.info("Trap without a numeric port index (" + proxyIdVbStr + ") encountered, discarding...");
+            return null;
+        }
         
         Identity newIdentity = identityFactory.getIdentity(ipAddress, proxyIndex);
         event.setPduId(newIdentity.getPduHandle());

@@ -43,6 +43,7 @@ public class OutletControlTest extends AgentTestBase {
 		assertThrows(PluginApiActionException.class, () -> new PowerControl().doOutletStateChange(pdu, 7, 0));
 		assertThrows(IllegalArgumentException.class, () -> new PowerControl().doOutletStateChange(pdu, 0, 1));
 		assertThrows(IllegalArgumentException.class, () -> new PowerControl().doOutletStateChange(pdu, 100, 1));
+		assertThrows(IllegalArgumentException.class, () -> new PowerControl().doOutletStateChange(pdu, 1, 5));
 		assertThrows(IllegalArgumentException.class, () -> new MetaData().setOutletName(pdu, 100, "x"));
 		assertThrows(PluginApiPersistenceException.class,
 				() -> new PowerControl().doOutletStateChange(pduWithoutAccount(), 1, 1));

@@ -1,11 +1,17 @@
 package com.cydavik.polaris.plugins.pdu.mrv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cydavik.polaris.data.pdudescriptor.CurrentMeter;
 import com.cydavik.polaris.data.pdudescriptor.EnvironmentalProbe;
+import com.cydavik.polaris.data.pdudescriptor.Inlet;
 import com.cydavik.polaris.data.pdudescriptor.InletPole;
+import com.cydavik.polaris.data.pdudescriptor.InletPoleMeters;
+import com.cydavik.polaris.data.pdudescriptor.InletPoles;
+import com.cydavik.polaris.data.pdudescriptor.Inlets;
 import com.cydavik.polaris.data.pdudescriptor.Meter;
 import com.cydavik.polaris.data.pdudescriptor.Outlet;
 import com.cydavik.polaris.data.pdudescriptor.PduDescriptor;
@@ -14,6 +20,7 @@ import com.cydavik.polaris.data.pdudescriptor.types.LineIdentifiers;
 import com.cydavik.polaris.data.pdudescriptor.types.OperationalStatusTypes;
 import com.cydavik.polaris.data.pdudescriptor.types.PhaseType;
 import com.cydavik.polaris.data.pdudescriptor.types.SensorStateType;
+import com.cydavik.polaris.data.pdudescriptor.utils.PduDescriptorHelper;
 import com.cydavik.polaris.plugins.pdu.api.AbstractIdentityFactory;
 import com.cydavik.polaris.plugins.pdu.api.data.Constants.PollStatusEnum;
 import com.cydavik.polaris.plugins.pdu.api.data.Identity;
@@ -63,14 +70,41 @@ public class PollerTest extends AgentTestBase {
 		assertEquals("spare", outlets.get(3).getName());
 		assertEquals(SensorStateType.OPEN, outlets.get(3).getSensors().getSwitchStateSensor().getState());
 
-		// Humidity rows come first, then the temperature rows; 77 Fahrenheit is reported as 25.0 Celsius.
+		// Only port 1's probes, humidity rows first; 77 Fahrenheit is reported as 25.0 Celsius.
 		List<EnvironmentalProbe> probes = descriptor.getEnvironmentalProbes().getEnvironmentalProbe();
+		assertEquals(2, probes.size());
 		assertEquals(45.0, reading(probes.get(0).getMeters().getHumidityMeter()), 0);
 		assertEquals("T1", probes.get(1).getName());
 		assertEquals(25.0, reading(probes.get(1).getMeters().getTemperatureMeter()), 0);
-		assertEquals(24.0, reading(probes.get(2).getMeters().getTemperatureMeter()), 0);
 
 		assertNull(m_poller.doReadingsOnlyPoll(pdu));
+	}
+
+	@Test
+	public void aPoleTheDeviceReportsNoCurrentForGetsNoReading() {
+		// A model with a descriptor of its own, with poles on L1 and L2; port 1 reports the L1 current alone.
+		Poller poller = new Poller() {
+			@Override
+			public PduDescriptor getStaticPduDescriptor(String modelName) {
+				PduDescriptor descriptor = super.getStaticPduDescriptor(modelName);
+				descriptor.getUnit().setIsDefaultModel(false);
+				InletPoles poles = new InletPoles();
+				for (int line = 1; line <= 2; line++) {
+					InletPole pole = PduDescriptorHelper.createInletPole(line);
+					pole.setMeters(new InletPoleMeters());
+					pole.getMeters().setCurrentMeter(new CurrentMeter());
+					poles.addPole(pole);
+				}
+				descriptor.setInlets(new Inlets());
+				descriptor.getInlets().addInlet(new Inlet());
+				descriptor.getInlets().getInlet().get(0).setPoles(poles);
+				return descriptor;
+			}
+		};
+		PduDescriptor descriptor = poller.doPoll(withModel(pdu(ADDRESS, 1, COMMUNITY), "LX-5150")).getPduDescriptor();
+		List<InletPole> poles = descriptor.getInlets().getInlet().get(0).getPoles().getPole();
+		assertEquals(6.0, reading(poles.get(0).getMeters().getCurrentMeter()), 0);
+		assertFalse(poles.get(1).getMeters().getCurrentMeter().isAvailable());
 	}
 
 	@Test

@@ -80,5 +80,13 @@ public class TrapTest {
 		PDU noTrapOid = trap(new PDU(), 1, "1.3.6.1.4.1.33.100.2.4.1.3", 31);
 		noTrapOid.setType(PDU.TRAP);
 		assertNull(new Trap().trapToEvent(pdu(1), noTrapOid));
+		// Traps without a port-index binding: a generic v1 trap (cold start) and a v2c one.
+		PDUv1 coldStart = v1Trap(0);
+		coldStart.setGenericTrap(PDUv1.COLDSTART);
+		assertNull(new Trap().trapToEvent(pdu(1), coldStart));
+		PDU noPort = new PDU();
+		noPort.setType(PDU.TRAP);
+		noPort.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.33.100.0.2")));
+		assertNull(new Trap().trapToEvent(pdu(1), noPort));
 	}
 }
