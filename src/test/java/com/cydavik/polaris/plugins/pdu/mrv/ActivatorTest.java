@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.snmp4j.Snmp;
 import org.snmp4j.TransportMapping;
 
-/** J1: the host starts and stops the bundle through its activator. */
+/** The host starts and stops the bundle through its activator. */
 public class ActivatorTest {
 	@Test
 	public void startOpensTheSnmpSessionAndStopClosesIt() throws Exception {

@@ -12,7 +12,7 @@ import com.cydavik.polaris.plugins.pdu.api.data.Identity;
 
 import org.junit.Test;
 
-/** J2 to J4: recognising, discovering and describing MRV PDUs. */
+/** Recognising, discovering and describing MRV PDUs. */
 public class DiscoveryTest extends AgentTestBase {
 	private static final String SYS_OBJECT_ID = "1.3.6.1.4.1.33.100.1.2.1.4";
 	private final Discovery m_discovery = new Discovery();

@@ -14,7 +14,7 @@ import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
 import org.junit.Test;
 import org.snmp4j.smi.OID;
 
-/** J7 and J8: switching and renaming the outlets of the PDU behind port 1. */
+/** Switching and renaming the outlets of the PDU behind port 1. */
 public class OutletControlTest extends AgentTestBase {
 	private static final String OUTLET_TABLE = "1.3.6.1.4.1.33.100.2.7.1.";
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5 and J6: polling a PDU and building its descriptor. */
+/** Polling a PDU and building its descriptor. */
 public class PollerTest extends AgentTestBase {
 	private final Poller m_poller = new Poller();
 

@@ -20,7 +20,7 @@ import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.VariableBinding;
 
-/** J9: MRV temperature and humidity traps become events for the PDU behind the trap's port. */
+/** MRV temperature and humidity traps become events for the PDU behind the trap's port. */
 public class TrapTest {
 	private static final String ADDRESS = AgentTestBase.ADDRESS;
 
