@@ -10,7 +10,6 @@ import com.cydavik.polaris.data.pdudescriptor.InletPole;
 import com.cydavik.polaris.data.pdudescriptor.InletPoleMeters;
 import com.cydavik.polaris.data.pdudescriptor.InletPoles;
 import com.cydavik.polaris.data.pdudescriptor.Inlets;
-import com.cydavik.polaris.data.pdudescriptor.Meter;
 import com.cydavik.polaris.data.pdudescriptor.Outlet;
 import com.cydavik.polaris.data.pdudescriptor.OutletSensors;
 import com.cydavik.polaris.data.pdudescriptor.Outlets;
@@ -480,11 +479,10 @@ public class Poller extends AbstractPduPoller {
 			addOutletsToDynamicPduDescriptor(pduDescriptor, collectedOutlets);
 
 			EnvMeterTableCollector envMeterTableCollector = new EnvMeterTableCollector();
-			List<EnvMeterEntry> envMeters = null;
 
 			// Environment meters are optional, so a failed collection only logs a warning before
 			// they are added.
-			envMeters = envMeterTableCollector.collect(ipAddress, credentials, proxyId);
+			List<EnvMeterEntry> envMeters = envMeterTableCollector.collect(ipAddress, credentials, proxyId);
 			if (envMeters == null || envMeters.size() == 0) {
 				log.warn("Failed to retrieve Env Meters " + ipAddress);
 			}
@@ -543,11 +541,10 @@ public class Poller extends AbstractPduPoller {
     String ipAddress = AbstractIdentityFactory.getInstance().getIpAddress(identity);
 
     EnvMeterTableCollector envMeterTableCollector = new EnvMeterTableCollector();
-    List<EnvMeterEntry> envMeters = null;
     
     // Environment meters are optional. An empty or null list only logs a warning, and the list is
     // still handed to the util.
-    envMeters = envMeterTableCollector.collect(ipAddress, credentials, proxyIndex);
+    List<EnvMeterEntry> envMeters = envMeterTableCollector.collect(ipAddress, credentials, proxyIndex);
     if (envMeters == null || envMeters.size() == 0) {
       log.warn("Failed to retrieve Env Meters " + ipAddress);
     }
@@ -731,15 +728,15 @@ public class Poller extends AbstractPduPoller {
 						if (currentMeter != null) {
 							if (current != null) {
 								if (log.isDebugEnabled()) {
-									log.debug("populateInletInfo: Found Meter.. Setting Current to " + ((double) current / 10.0) + " Amps");
+									log.debug("populateInletInfo: Found Meter.. Setting Current to " + (current / 10.0) + " Amps");
 								}
-								((Meter) currentMeter).setAvailable(true);
+								currentMeter.setAvailable(true);
 								
 								ReadingValue rValue = new ReadingValue();
 								rValue.setValue(current);
-								((Meter) currentMeter).addReadingValues(rValue);
+								currentMeter.addReadingValues(rValue);
 							} else {
-								((Meter) currentMeter).setAvailable(false);
+								currentMeter.setAvailable(false);
 							}
 						}
 					}
@@ -797,8 +794,7 @@ public class Poller extends AbstractPduPoller {
 			InletPole pole = PduDescriptorHelper.createInletPole(1);
 			circuitNode++;
 			
-			InletPoleMeters meters;
-			meters = new InletPoleMeters();
+			InletPoleMeters meters = new InletPoleMeters();
 			// current meter is always available for a pole
 			final CurrentMeter cMeter = new CurrentMeter();
 			cMeter.setDecimalDigits(2);
@@ -811,8 +807,7 @@ public class Poller extends AbstractPduPoller {
 			InletPole pole = PduDescriptorHelper.createInletPole(2);
 			circuitNode++;
 			
-			InletPoleMeters meters;
-			meters = new InletPoleMeters();
+			InletPoleMeters meters = new InletPoleMeters();
 			// current meter is always available for a pole
 			final CurrentMeter cMeter = new CurrentMeter();
 			cMeter.setDecimalDigits(2);
@@ -824,8 +819,7 @@ public class Poller extends AbstractPduPoller {
 		if(collectedSystemInfo.get("rPDULoadStatusLoadThree")!=null && isNumber(collectedSystemInfo.get("rPDULoadStatusLoadThree"))){
 			InletPole pole = PduDescriptorHelper.createInletPole(3);
 			circuitNode++;
-			InletPoleMeters meters;
-			meters = new InletPoleMeters();
+			InletPoleMeters meters = new InletPoleMeters();
 			// current meter is always available for a pole
 			final CurrentMeter cMeter = new CurrentMeter();
 			cMeter.setDecimalDigits(2);
