@@ -414,7 +414,7 @@ class MrvDataCollector
                         // Reset for every row so values from one outlet never leak into the next.
                         int outletIndex = -1;
                         String outletName = null;
-                        int outletState = 0;
+                        int outletState = OUTLET_STATE_UNKNOWN;
 
                         for (VariableBinding vb : varBinds)
                         {

@@ -89,15 +89,15 @@ public class PowerControl implements IPduPowerControl
 	        switch(outletState)
 	        {
 	            case 0:
-	                MrvRequestedOutletState = 3;
+	                MrvRequestedOutletState = MrvDataCollector.REQ_OUTLET_OFF;
 	                break;
 	                
 	            case 1:
-	                MrvRequestedOutletState = 2;
+	                MrvRequestedOutletState = MrvDataCollector.REQ_OUTLET_ON;
 	                break;
 	                
 	            case 2:
-	                MrvRequestedOutletState = 4;
+	                MrvRequestedOutletState = MrvDataCollector.REQ_OUTLET_CYCLE;
 	                break;
 
 	            default:
@@ -145,7 +145,7 @@ public class PowerControl implements IPduPowerControl
 	                log.debug("doOutletStateChange: retrieving outlet state from target via SNMP...");  
 	            }
 	            
-	            int MrvOutletState = 0;
+	            int MrvOutletState = MrvDataCollector.OUTLET_STATE_UNKNOWN;
 	            Outlets outlets = collector.getOutlets(ipAddress, credentials, proxyPort);
 	            // A missing or empty outlet list ends verification with a persistence exception,
 	            // even after the set itself succeeded.
@@ -162,17 +162,17 @@ public class PowerControl implements IPduPowerControl
 	            // Only CLOSED counts as ON (1). Every other sensor state is treated as OFF (2).
 	            if (sensor.getState() == SensorStateType.CLOSED) 
 	            {
-	                MrvOutletState = 1;
+	                MrvOutletState = MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON;
 	            }
 	            else
 	            {
-	                MrvOutletState = 2;
+	                MrvOutletState = MrvDataCollector.OUTLET_STATE_IMMEDIATE_OFF;
 	            }
 	            
 	            if (log.isDebugEnabled()) 
 	            {
 	                log.debug("doOutletStateChange: current state for outlet " + id + ": " + 
-	                         (MrvOutletState==1 ? "ON" : "OFF")) ;  
+	                         (MrvOutletState==MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON ? "ON" : "OFF")) ;  
 	            }
 	            
 	            // Perform additional validation based upon the type of operation that was requested
@@ -184,9 +184,9 @@ public class PowerControl implements IPduPowerControl
 	                        log.debug("doOutletStateChange: requested state OFF...");    
 	                    }
 	                    
-	                    if (MrvOutletState != 2) 
+	                    if (MrvOutletState != MrvDataCollector.OUTLET_STATE_IMMEDIATE_OFF) 
 	                    {
-	                        log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + 2 ); 
+	                        log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + MrvDataCollector.OUTLET_STATE_IMMEDIATE_OFF ); 
 	                        // Validation failures are reported as an action exception wrapping an
 	                        // SnmpProtocolException that carries a fixed message key.
 	                        Exception inner = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
@@ -205,9 +205,9 @@ public class PowerControl implements IPduPowerControl
 	                        log.debug("doOutletStateChange: requested state ON...");    
 	                    }
 	                    
-	                    if (MrvOutletState != 1) 
+	                    if (MrvOutletState != MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON) 
 	                    {
-	                        log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + 1 ); 
+	                        log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON ); 
 	                        Exception inner = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
 	                        throw new PluginApiActionException(inner.getMessage(), inner);
 	                    }
@@ -224,7 +224,7 @@ public class PowerControl implements IPduPowerControl
 	                        log.debug("doOutletStateChange: requested state CYCLE...");    
 	                    }
 	                    
-	                    if (MrvOutletState != 1) 
+	                    if (MrvOutletState != MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON) 
 	                    {
 	                        if (log.isDebugEnabled()) 
 	                        {
@@ -235,7 +235,7 @@ public class PowerControl implements IPduPowerControl
 	                        // 9, 12 and 15 s, and the read near 18 s exceeds 15000 ms and throws.
 	                        if (System.currentTimeMillis() - startMillis > MAX_CYCLE_OPERATION_WAIT) 
 	                        {
-	                            log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + 1 + " following cycle operation." ); 
+	                            log.error("doOutletStateChange: Outlet " + id + " state is " + MrvOutletState + ", but should be " + MrvDataCollector.OUTLET_STATE_IMMEDIATE_ON + " following cycle operation." ); 
 	                            Exception inner = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
 	                            throw new PluginApiActionException(inner.getMessage(), inner);
 	                        }
