@@ -27,7 +27,7 @@ class EnvMeterEntry
         m_envMonitorIndex = envMonitorIndex;
     }
     
-    public boolean isFahernheit()
+    public boolean isFahrenheit()
     {
         if ( m_tempUnits == FAHRENHEIT )
             return true;

@@ -37,14 +37,14 @@ class EnvMeterTableCollector {
         List<EnvMeterEntry> envMeters = new ArrayList<EnvMeterEntry>();
 
         OID instHumiditySensorIdOID = new OID(HumiditySensorIdOID).append(proxyIndex);
-        OID instHumidtySensorValueOID = new OID(HumiditySensorValueOID).append(proxyIndex);
+        OID instHumiditySensorValueOID = new OID(HumiditySensorValueOID).append(proxyIndex);
         OID instTempSensorIdOID = new OID(TempSensorIdOID).append(proxyIndex);
         OID instTempSensorValueOID = new OID(TempSensorValueOID).append(proxyIndex);
         OID instTempSensorUnitOID = new OID(TempSensorUnitOID).append(proxyIndex);
 
         OID[] columnOidsHumiditySensors = new OID[] {
             instHumiditySensorIdOID,
-            instHumidtySensorValueOID
+            instHumiditySensorValueOID
         };
         OID[] columnOidsTempSensors = new OID[] {
             instTempSensorIdOID,

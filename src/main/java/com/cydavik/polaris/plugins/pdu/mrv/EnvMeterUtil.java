@@ -108,7 +108,7 @@ class EnvMeterUtil {
             {
                 if (log.isDebugEnabled())
                     log.debug("Populating Temp Meter"); 
-                if (envMeterEntry.isFahernheit())
+                if (envMeterEntry.isFahrenheit())
                 {
                     // Fahrenheit is converted to Celsius, for example 77 gives 25.0 and 70 gives
                     // 21.11.
