@@ -79,19 +79,19 @@ public class MetaData extends AbstractSnmpMetaData {
 			return updater.setOutletName(ipAddress, credentials, proxyPort,
 					outletId, newName);
         } 
-        catch(SnmpProtocolException breakOut)
+        catch(SnmpProtocolException e)
         {
         	// Translate to common exception type and pass it up
-			log.error("Set outlet name request failed, reason: {0}", new Object[] { breakOut.getLocalizedMessage() });
+			log.error("Set outlet name request failed, reason: {0}", new Object[] { e.getLocalizedMessage() });
 			// The SNMP failure is kept as the cause, so callers see one exception type without
 			// losing the detail.
-			throw new PluginApiActionException(breakOut.getLocalizedMessage(), breakOut);
+			throw new PluginApiActionException(e.getLocalizedMessage(), e);
         }
-        catch(UnknownHostException breakOut)
+        catch(UnknownHostException e)
         {
         	// Translate to common exception type and pass it up
-			log.error("Set outlet name request failed, reason: {0}", new Object[] { breakOut.getLocalizedMessage() });
-			throw new PluginApiActionException(breakOut.getLocalizedMessage(), breakOut);
+			log.error("Set outlet name request failed, reason: {0}", new Object[] { e.getLocalizedMessage() });
+			throw new PluginApiActionException(e.getLocalizedMessage(), e);
         }
 		finally {
 			ThreadLogger.popPrefix();	

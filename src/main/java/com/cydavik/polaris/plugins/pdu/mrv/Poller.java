@@ -657,10 +657,10 @@ public class Poller extends AbstractPduPoller {
 					// This value is the one always added as the reading. The unit-current key only
 					// decides whether the meter is marked available.
 					double powerFactor = 1.0;
-					String s1;
+					String unitCurrent;
 					try {
-						s1 = collectedSystemInfo.get("rPDUIdentUnitCurrent");
-						if(s1 != null){
+						unitCurrent = collectedSystemInfo.get("rPDUIdentUnitCurrent");
+						if(unitCurrent != null){
 							pFMeter.setAvailable(true);
 						}else {
 							pFMeter.setAvailable(false);
@@ -684,32 +684,32 @@ public class Poller extends AbstractPduPoller {
 					// skipped, so only L1 to L3 receive current readings.
 					if (inletPole.getLine().equals(LineIdentifiers.L1)) {
 						//RMS Current Reading
-						String s1 = collectedSystemInfo.get("rPDULoadStatusLoadOne");
-						if(s1!=null){
+						String value = collectedSystemInfo.get("rPDULoadStatusLoadOne");
+						if(value!=null){
 							try {
-								current = Double.parseDouble(s1);
+								current = Double.parseDouble(value);
 							}catch(NumberFormatException nfe){
-								log.warn("L1 current value is not a number.  value='"+s1+"'. Skipping.");
+								log.warn("L1 current value is not a number.  value='"+value+"'. Skipping.");
 								continue;
 							}
 						}
 					} else if (inletPole.getLine().equals(LineIdentifiers.L2)) {
-						String s1 = collectedSystemInfo.get("rPDULoadStatusLoadTwo");
-						if(s1!=null){
+						String value = collectedSystemInfo.get("rPDULoadStatusLoadTwo");
+						if(value!=null){
 							try {
-								current = Double.parseDouble(s1);
+								current = Double.parseDouble(value);
 							}catch(NumberFormatException nfe){
-								log.warn("L1 current value is not a number.  value='"+s1+"'. Skipping.");
+								log.warn("L1 current value is not a number.  value='"+value+"'. Skipping.");
 								continue;
 							}
 						}
 					} else if (inletPole.getLine().equals(LineIdentifiers.L3)) {
-						String s1 = collectedSystemInfo.get("rPDULoadStatusLoadThree");
-						if(s1!=null){
+						String value = collectedSystemInfo.get("rPDULoadStatusLoadThree");
+						if(value!=null){
 							try {
-								current = Double.parseDouble(s1);
+								current = Double.parseDouble(value);
 							}catch(NumberFormatException nfe){
-								log.warn("L1 current value is not a number.  value='"+s1+"'. Skipping.");
+								log.warn("L1 current value is not a number.  value='"+value+"'. Skipping.");
 								continue;
 							}
 						}

@@ -115,10 +115,10 @@ public class PowerControl implements IPduPowerControl
         			log.debug("doOutletStateChange: power state change succeeded!");
         		}
 	        }
-	        catch(UnknownHostException ouch)
+	        catch(UnknownHostException e)
 	        {
-	            log.error("Outlet power state change failed, reason: " + ouch.getLocalizedMessage());
-	            throw new PluginApiActionException(ouch.getLocalizedMessage(), ouch);
+	            log.error("Outlet power state change failed, reason: " + e.getLocalizedMessage());
+	            throw new PluginApiActionException(e.getLocalizedMessage(), e);
 	        }
 	        catch(SnmpProtocolException inner)
 	        {

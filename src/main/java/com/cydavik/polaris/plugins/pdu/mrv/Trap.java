@@ -337,8 +337,8 @@ public class Trap implements IPduTrap {
 
         // Every mapped parameter whose varbind is present and non-empty is appended; absent
         // varbinds simply add nothing, so an event can carry fewer parameters than the map lists.
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -370,8 +370,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -402,8 +402,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -434,8 +434,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -466,8 +466,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -498,8 +498,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -531,8 +531,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
@@ -564,8 +564,8 @@ public class Trap implements IPduTrap {
             params = varBindsToEventParams(snmpPdu.toArray(), s_oidToParamMapV2);
         }
 
-        for (EventParam paramss : params) {
-            event.addEventParam(paramss);
+        for (EventParam param : params) {
+            event.addEventParam(param);
         }
         
         return event;
