@@ -791,10 +791,7 @@ class MrvDataCollector
 
                         // Padding starts from the octet length of the requested name, so names
                         // with multi-byte characters are padded to the agent's length too.
-                        int i = variable.length();
-                        int j = varos.length();
-
-                        for (; i < j; i++) {
+                        for (int i = variable.length(); i < varos.length(); i++) {
                             oss.append(' ');
                         }
 
