@@ -146,24 +146,9 @@ public class Trap implements IPduTrap {
         Event event = new Event();
         event.setCreatedAt(new Date());
         event.setTrapOid(trapOidString);
-        String proxyIdVbStr = null; 
-        // Scans every varbind rather than stopping at the first match, so when several bindings
-        // fall under OID_PORT_INDEX the last non-empty one wins. startsWith matches the column
-        // prefix, so an instance OID such as the prefix followed by ".3" also counts.
-        for (VariableBinding vb : snmpPdu.toArray()) {
-        	if(vb.getOid().startsWith(OID_PORT_INDEX) && 
-        	   vb.getVariable()!=null && 
-        	   vb.getVariable().toString().length()>0){
-        		proxyIdVbStr = vb.getVariable().toString();
-        	}
-        }
-
         // A trap without a non-empty, decimal port-index varbind is discarded with a null event.
-        int proxyIndex;
-        try {
-            proxyIndex = Integer.parseInt(proxyIdVbStr == null ? "" : proxyIdVbStr.trim());
-        } catch (NumberFormatException e) {
-            log.info("Trap without a numeric port index (" + proxyIdVbStr + ") encountered, discarding...");
+        Integer proxyIndex = proxyIndexOf(snmpPdu);
+        if (proxyIndex == null) {
             return null;
         }
         
@@ -249,21 +234,9 @@ public class Trap implements IPduTrap {
         // Fields common to every event are filled before the type switch, so even a trap whose
         // index turns out to be unsupported still needs a port-index binding and an identity
         // lookup first.
-        String proxyIdVbStr = null; 
-        for (VariableBinding vb : snmpPdu.toArray()) {
-        	if(vb.getOid().startsWith(OID_PORT_INDEX) && 
-        	   vb.getVariable()!=null && 
-        	   vb.getVariable().toString().length()>0){
-        		proxyIdVbStr = vb.getVariable().toString();
-        	}
-        }
-
         // As in the v1 path, a trap without a non-empty, decimal port-index varbind is discarded.
-        int proxyIndex;
-        try {
-            proxyIndex = Integer.parseInt(proxyIdVbStr == null ? "" : proxyIdVbStr.trim());
-        } catch (NumberFormatException e) {
-            log.info("Trap without a numeric port index (" + proxyIdVbStr + ") encountered, discarding...");
+        Integer proxyIndex = proxyIndexOf(snmpPdu);
+        if (proxyIndex == null) {
             return null;
         }
         
@@ -307,6 +280,31 @@ public class Trap implements IPduTrap {
         }
 
         return event;
+    }
+
+    /**
+     * The port index a trap carries under OID_PORT_INDEX, or null when it carries no non-empty,
+     * decimal one.
+     */
+    private Integer proxyIndexOf(PDU snmpPdu) {
+        String proxyIdVbStr = null; 
+        // Scans every varbind rather than stopping at the first match, so when several bindings
+        // fall under OID_PORT_INDEX the last non-empty one wins. startsWith matches the column
+        // prefix, so an instance OID such as the prefix followed by ".3" also counts.
+        for (VariableBinding vb : snmpPdu.toArray()) {
+        	if(vb.getOid().startsWith(OID_PORT_INDEX) && 
+        	   vb.getVariable()!=null && 
+        	   vb.getVariable().toString().length()>0){
+        		proxyIdVbStr = vb.getVariable().toString();
+        	}
+        }
+
+        try {
+            return Integer.parseInt(proxyIdVbStr == null ? "" : proxyIdVbStr.trim());
+        } catch (NumberFormatException e) {
+            ThreadLogger.getLogger(getClass()).info("Trap without a numeric port index (" + proxyIdVbStr + ") encountered, discarding...");
+            return null;
+        }
     }
 
     // Handle 'irTempHighTholdAlarmRaised' trap
